@@ -542,10 +542,11 @@ public class EntityRangeScanner {
         double ux = rx / rLen;
         double uz = rz / rLen;
         double yawRad = Math.toRadians(pointAYaw);
-        double facingX = Math.cos(yawRad);
-        double facingZ = Math.sin(yawRad);
-        // An absolute dot of at least 0.20 means the axis lies within about 78 degrees of the (cos
-        // yaw, sin yaw) vector, in either direction.
+        // The view vector: yaw 0 looks along +z and yaw 90 along -x, as in facePoint.
+        double facingX = -Math.sin(yawRad);
+        double facingZ = Math.cos(yawRad);
+        // An absolute dot of at least 0.20 means the axis lies within about 78 degrees of the view
+        // vector, in either direction.
         double dot = ux * facingX + uz * facingZ;
 
         // 1. Fileira alinhada com a camera: ordena no sentido para onde a camera apontava no Ponto A.
