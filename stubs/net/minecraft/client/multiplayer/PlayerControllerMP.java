@@ -7,7 +7,7 @@ import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 
 public class PlayerControllerMP {
-    public static final float ATTACK_DAMAGE = 5.0F;
+    private static final float ATTACK_DAMAGE = 5.0F;
 
     public void func_78764_a(EntityPlayer player, Entity target) { // attackEntity
         if (!(target instanceof EntityLivingBase) || target.field_70128_L) return;

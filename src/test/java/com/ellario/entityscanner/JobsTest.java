@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.player.EntityPlayer;
 
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
@@ -47,7 +48,7 @@ public class JobsTest extends GameHarness {
         spawn("Zombie", 3, 3);
         spawn(" Zombie ", 4, 3);
         spawn("Ghoul", 5, 3);
-        mc.field_71441_e.func_72838_d(new net.minecraft.entity.player.EntityPlayer("Steve"));
+        mc.field_71441_e.func_72838_d(new EntityPlayer("Steve"));
         tick(9);
         assertEquals(0, mod.getDetectedNpcTotal());
         tick(1);
