@@ -1,6 +1,7 @@
 // Stand-in for the game's net.minecraft.client.Minecraft (1.7.10): one world with the player in it,
 // the HUD, the settings, the open screen and a screen image; a tick does the game's part in the
-// mod's jobs: ticks on the bus, the mouse's click, walking on W, dead entities gone, the screen drawn.
+// mod's jobs: ticks on the bus, the mouse's click, eating, walking on W, dead entities gone, the
+// screen drawn.
 package net.minecraft.client;
 
 import java.awt.Color;
@@ -25,7 +26,9 @@ import org.lwjgl.input.Mouse;
 
 public class Minecraft {
     private static final double WALK_PER_TICK = 0.2D;
+    private static final int EAT_TICKS = 32, USE_KEY = -99;
     private static Minecraft instance;
+    private int eatingSlot, eatingTicks;
 
     public WorldClient field_71441_e = new WorldClient();                  // theWorld
     public EntityClientPlayerMP field_71439_g = new EntityClientPlayerMP(); // thePlayer
@@ -61,16 +64,27 @@ public class Minecraft {
         if (screen != null) screen.func_146280_a(this, screenWidth, screenHeight);
     }
 
-    /** rightClickMouse: uses the item in the selected hotbar slot. */
+    /** rightClickMouse: starts eating the food in the selected hotbar slot. */
     @SuppressWarnings("unused")
     private void func_147121_ag() {
-        System.out.println("[game] used hotbar slot " + (field_71439_g.field_71071_by.field_70461_c + 1));
+        eatingSlot = field_71439_g.field_71071_by.field_70461_c;
+        eatingTicks = EAT_TICKS;
+        System.out.println("[game] used hotbar slot " + (eatingSlot + 1));
     }
 
     public void func_71407_l() { // runTick
         FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (field_71462_r != null) field_71462_r.func_146274_d();
         else Mouse.takeClick(); // with no screen open the click goes to the world, which ignores it
+        // As in the game, eating goes on only while use is held and the food's slot stays selected.
+        if (eatingTicks > 0) {
+            if (!KeyBinding.isHeld(USE_KEY) || field_71439_g.field_71071_by.field_70461_c != eatingSlot) {
+                eatingTicks = 0;
+                System.out.println("[game] stopped eating");
+            } else if (--eatingTicks == 0) {
+                System.out.println("[game] ate from hotbar slot " + (eatingSlot + 1));
+            }
+        }
         if (field_71439_g != null && KeyBinding.isHeld(17)) {
             double yaw = Math.toRadians(field_71439_g.field_70177_z);
             field_71439_g.field_70165_t -= Math.sin(yaw) * WALK_PER_TICK;

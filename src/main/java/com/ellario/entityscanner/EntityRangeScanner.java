@@ -45,6 +45,9 @@ public class EntityRangeScanner {
     private static final double RETURN_DISTANCE = 0.65D;
     private static final int FORWARD_KEY = 17; // W
     private static final int FLIGHT_KEY = 33; // F
+    private static final int USE_KEY = -99; // right mouse button
+    // Food takes 32 ticks to eat; the rest leaves the server time to finish it.
+    private static final int AUTOEAT_HOLD_TICKS = 40;
 
     private static final int DEFAULT_AUTOEAT_INTERVAL_SECONDS = 60;
     private static final int ALL_TARGETS_SETTLE_TICKS = 10;
@@ -66,6 +69,8 @@ public class EntityRangeScanner {
     private int missingTicks;
     private int attackCooldown;
     private int autoEatTicks;
+    private int autoEatHoldTicks;
+    private int autoEatOldSlot;
     private boolean autoFlyGroundLatch;
     private int flightPulseTicks;
     private int npcDiscoveryTicks;
@@ -143,9 +148,10 @@ public class EntityRangeScanner {
 
         if (!active) return;
         ensureBackgroundExecution(mc);
-        // The flight pulse is released before the pause check, so a pressed F key is still let go
-        // on the next tick while paused.
+        // The flight pulse and the autoeat hold are released before the pause check, so a held
+        // key is still let go while paused.
         serviceFlightPulseRelease();
+        serviceAutoEatRelease();
 
         if (paused) {
             stopForward();
@@ -314,8 +320,7 @@ public class EntityRangeScanner {
     }
 
     /**
-     * Turns the collected set into the ordered route. An empty result clears active, which stops
-     * automation.
+     * Turns the collected set into the ordered route. An empty result stops automation as F8 does.
      */
     private void finalizeTargets(Minecraft mc) {
         acquiring = false;
@@ -332,7 +337,7 @@ public class EntityRangeScanner {
 
         if (targets.isEmpty()) {
             chat(mc, "\u00a7c[A.N.T.A.R.E.S]\u00a7f Nenhum alvo selecionado encontrado: " + selectedNpcName + ". Automacao parada.");
-            active = false;
+            resetRuntime(true);
             return;
         }
 
@@ -808,20 +813,36 @@ public class EntityRangeScanner {
     }
 
     /**
-     * Switches the selected index to 8, uses it, and switches back within the same call. clickUse
-     * catches its own failures, so the old index is always put back.
+     * Switches the selected index to 8, uses it and holds use, because food is eaten only while
+     * use is held with its slot selected. serviceAutoEatRelease puts the old index back.
      */
     private void doAutoEat(Minecraft mc) {
         try {
             InventoryPlayer inv = mc.field_71439_g.field_71071_by;
             if (inv == null) return;
-            int oldSlot = inv.field_70461_c;
+            autoEatOldSlot = inv.field_70461_c;
             inv.field_70461_c = 8; // slot 9
             clickUse(mc);
-            inv.field_70461_c = oldSlot;
+            KeyBinding.func_74510_a(USE_KEY, true);
+            autoEatHoldTicks = AUTOEAT_HOLD_TICKS;
             chat(mc, "\u00a72[A.N.T.A.R.E.S]\u00a7f Autoeat: slot 9 usado.");
         } catch (Throwable t) {
             System.out.println("[A.N.T.A.R.E.S] Autoeat failed: " + t);
+        }
+    }
+
+    private void serviceAutoEatRelease() {
+        if (autoEatHoldTicks > 0 && --autoEatHoldTicks == 0) releaseAutoEat();
+    }
+
+    /** Lets go of use and selects the index held before autoeat again. */
+    private void releaseAutoEat() {
+        autoEatHoldTicks = 0;
+        try {
+            KeyBinding.func_74510_a(USE_KEY, false);
+            Minecraft mc = Minecraft.func_71410_x();
+            if (mc != null && mc.field_71439_g != null) mc.field_71439_g.field_71071_by.field_70461_c = autoEatOldSlot;
+        } catch (Throwable ignored) {
         }
     }
 
@@ -1171,6 +1192,7 @@ public class EntityRangeScanner {
     private void resetRuntime(boolean keepPointA) {
         stopForward();
         releaseFlightKey();
+        if (autoEatHoldTicks > 0) releaseAutoEat();
         restoreBackgroundExecution();
         active = false;
         paused = false;

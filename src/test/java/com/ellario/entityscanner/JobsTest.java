@@ -159,7 +159,7 @@ public class JobsTest extends GameHarness {
     }
 
     @Test
-    public void autoeatUsesHotbarSlotNineEveryIntervalAndSelectsTheOldSlotAgain() {
+    public void autoeatEatsFromHotbarSlotNineEveryIntervalAndSelectsTheOldSlotAgain() {
         click(AUTOEAT);
         for (int i = 0; i < 6; i++) click(EAT_MINUS);
         assertEquals(10, mod.getAutoEatIntervalSeconds());
@@ -169,6 +169,8 @@ public class JobsTest extends GameHarness {
         assertFalse(output().contains("used hotbar slot"));
         tick(170);
         assertTrue(output().contains("[game] used hotbar slot 9"));
+        tick(45);
+        assertTrue("use held with slot 9 kept until eaten", output().contains("[game] ate from hotbar slot 9"));
         assertEquals(2, mc.field_71439_g.field_71071_by.field_70461_c);
     }
 
