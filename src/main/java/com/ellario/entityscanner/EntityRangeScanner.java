@@ -1099,11 +1099,10 @@ public class EntityRangeScanner {
             if (rightClickMouseMethod != null) {
                 rightClickMouseMethod.invoke(mc);
             } else {
-                // -99 is the right mouse button key code.
-                KeyBinding.func_74507_a(-99);
+                KeyBinding.func_74507_a(USE_KEY);
             }
         } catch (Throwable t) {
-            try { KeyBinding.func_74507_a(-99); } catch (Throwable ignored) {}
+            try { KeyBinding.func_74507_a(USE_KEY); } catch (Throwable ignored) {}
             System.out.println("[A.N.T.A.R.E.S] Right-click invocation failed: " + t);
         }
     }
