@@ -330,8 +330,7 @@ public class EntityRangeScanner {
         if (targetScopeAll) {
             targets.addAll(orderAllTargetsByNearestRoute(candidates));
         } else {
-            List<TargetInfo> selected = selectBestRow(candidates);
-            targets.addAll(selected);
+            targets.addAll(selectBestRow(candidates));
             orderTargetsForPlayerView(targets);
         }
 
