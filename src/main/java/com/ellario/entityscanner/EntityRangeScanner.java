@@ -2052,8 +2052,8 @@ public class EntityRangeScanner {
                 FontRenderer fontRenderer = null;
                 if (mc != null) {
                     try { fontRenderer = mc.field_71466_p; } catch (Throwable ignored) {}
-                    if (fontRenderer == null && mc.field_71462_r instanceof GuiScreen) {
-                        fontRenderer = ((GuiScreen) mc.field_71462_r).field_146289_q;
+                    if (fontRenderer == null && mc.field_71462_r != null) {
+                        fontRenderer = mc.field_71462_r.field_146289_q;
                     }
                 }
                 if (fontRenderer != null && this.field_146126_j != null) {
